@@ -1,0 +1,87 @@
+package jp.telnelio.main;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+public final class FileListAdapter extends ArrayAdapter {
+    private List entries;
+    
+    public FileListAdapter(Context context, List entries) {
+        // The -1 resource is never used, because getView builds every row in code.
+        super(context, -1, entries);
+        this.entries = entries;
+    }
+    
+    public final FileEntry getEntry(int index) {
+        return (FileEntry)entries.get(index);
+    }
+    
+    @Override
+    public final Object getItem(int position) {
+        return getEntry(position);
+    }
+    
+    // Viewの定義
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        float scaledDensity;
+
+        View view = convertView;
+        // Rows are built only when no recycled view is passed in. A recycled view's text is found
+        // again by the "text" tag.
+        if (view == null) {
+            Context context = getContext();
+            WindowManager lwd = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+            DisplayMetrics dm = new DisplayMetrics();
+            lwd.getDefaultDisplay().getMetrics(dm);
+            dm.toString();
+            // Density is clamped to at least 1 so padding never falls below its base value, e.g.
+            // at 2.0 a padding of 10 becomes 20 px.
+            scaledDensity = dm.scaledDensity;
+            if(scaledDensity <=1.0F)
+            	scaledDensity = 1.0F;
+            
+            LinearLayout linearlayout;
+            linearlayout = new LinearLayout(context);
+            LinearLayout linearlayout1 = linearlayout;
+            linearlayout1.setPadding((int)(10F * scaledDensity),
+            		(int)(8F * scaledDensity),
+            		(int)(8F * scaledDensity),
+            		(int)(8F * scaledDensity));
+            // -1 is opaque white (0xFFFFFFFF) and -16777216 is opaque black (0xFF000000).
+            linearlayout1.setBackgroundColor(-1);
+            TextView textview = new TextView(context);
+            textview.setTag("text");
+            textview.setTextColor(-16777216);
+            textview.setPadding(
+            		(int)(10.0F * scaledDensity),
+            		(int)(8F * scaledDensity),
+            		(int)(8F * scaledDensity),
+            		(int)(8F * scaledDensity));
+            linearlayout1.addView(textview);
+            view = linearlayout1;
+        }
+
+        FileEntry entry = (FileEntry)entries.get(position);
+        TextView textview1 = (TextView)view.findViewWithTag("text");
+        // Folders get red text (-65536) and a trailing "/". The colour is set on every call
+        // because views are reused.
+        if (entry.getFile().isDirectory()) {
+        	textview1.setTextColor(-65536);
+        	textview1.setText((new StringBuilder()).append(entry.getName()).append("/").toString());
+        } else {
+        	textview1.setTextColor(-16777216);
+        	textview1.setText(entry.getName());
+        }
+
+        return view;
+    }
+}

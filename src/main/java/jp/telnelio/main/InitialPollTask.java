@@ -1,0 +1,23 @@
+package jp.telnelio.main;
+
+import java.util.TimerTask;
+
+final class InitialPollTask extends TimerTask {
+	final Forder forder;
+
+	InitialPollTask(Forder forder1) {
+		super();
+		forder = forder1;
+	}
+
+	@Override
+	public final void run() {
+		// Runs on the Timer thread. Once results exist it stops polling and hands the update to
+		// the UI thread.
+		if (forder.scanTask.getResults() != null) {
+			forder.timer.cancel();
+			forder.timer = null;
+			forder.handler.post(new InitialUpdateRunnable(this));
+		}
+	}
+}

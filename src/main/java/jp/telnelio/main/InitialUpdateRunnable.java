@@ -1,0 +1,22 @@
+package jp.telnelio.main;
+
+import java.util.List;
+
+final class InitialUpdateRunnable implements Runnable {
+	final InitialPollTask task;
+
+	InitialUpdateRunnable(InitialPollTask task1) {
+		task = task1;
+	}
+
+	@Override
+	public final void run() {
+		task.forder.setTitle(task.forder.currentDir.getAbsolutePath());
+		List list = task.forder.scanTask.getResults();
+		task.forder.adapter = new FileListAdapter(task.forder.getBaseContext(), list);
+		task.forder.listView.setAdapter(task.forder.adapter);
+		// Runs on the UI thread. scanTask is cleared only after its results are read, so this
+		// order must hold.
+		task.forder.scanTask = null;
+	}
+}

@@ -1,0 +1,53 @@
+package jp.telnelio.main;
+
+import android.content.SharedPreferences;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+/**
+ * When the phone rings, all playback state is torn down: player, equalizer, both playlists and
+ * track info. Other call states are ignored.
+ */
+final class PhoneCallStopListener extends PhoneStateListener {
+	PhoneCallStopListener(MyService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void onCallStateChanged(int state, String incomingNumber) {
+		switch (state) {
+		case TelephonyManager.CALL_STATE_RINGING:
+			try {
+				if (this.service.mediaPlayer != null) {
+					this.service.mediaPlayer.reset();
+					this.service.mediaPlayer.release();
+					MyService.clearMediaPlayer(this.service);
+				}
+
+				if (this.service.equalizer != null) {
+					this.service.equalizer.release();
+					MyService.clearEqualizer(this.service);
+				}
+
+				this.service.playlist = null;
+				this.service.originalPlaylist = null;
+				this.service.currentTrack = "";
+				this.service.currentTrackPath = "";
+				this.service.trackCount = 0;
+				MyService.clearTrackInfo(this.service);
+				// Both widget flags are set to "0" so the widget shows neither playing nor paused.
+				SharedPreferences.Editor editor = MyService.prefs.edit();
+				editor.putString("WidgetPlay", "0");
+				editor.putString("WidgetPause", "0");
+				editor.commit();
+				this.service.stopForeground(true);
+
+				return;
+			} catch (Exception e) {
+			}
+		}
+
+	}
+
+	private final MyService service;
+}
