@@ -112,7 +112,7 @@ public class MyService extends Service implements OnCompletionListener {
 	}
 
 	// 再生
-	private void start(int num) {
+	void start(int num) {
 
 		try {
 			File file;
@@ -174,14 +174,14 @@ public class MyService extends Service implements OnCompletionListener {
 
 				} else {
 
-					// A chosen name without a known audio extension is handed to PlaylistLoader on
+					// A chosen name without a known audio extension is handed to MediaScanTask on
 					// its own thread. cmd keeps the requested step and this call ends without
 					// playing.
 					if (!fileflag) {
 						cmd = num;
 						showToast(getText(R.string.toast6).toString());
 						// Startup
-						Thread myThread = new Thread(new PlaylistLoader(this));
+						Thread myThread = new Thread(new MediaScanTask(this));
 						myThread.start();
 						return;
 					}
@@ -512,7 +512,7 @@ public class MyService extends Service implements OnCompletionListener {
 		}
 	}
 
-	private void showToast(String msg) {
+	void showToast(String msg) {
 		// One Toast is reused, so a new message replaces the text on screen instead of queueing
 		// behind the last one.
 		if (toast == null) {
@@ -633,7 +633,7 @@ public class MyService extends Service implements OnCompletionListener {
 		ArrayList<String> arr = new ArrayList<String>();
 
 		String tmpExtention = "";
-		File[] files = directory.listFiles(new aaFullAudioFileFilter(this));
+		File[] files = directory.listFiles(new AudioFileFilter(this));
 
 		if (files == null) {
 			return arr;

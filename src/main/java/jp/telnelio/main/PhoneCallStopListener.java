@@ -18,25 +18,25 @@ final class PhoneCallStopListener extends PhoneStateListener {
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING:
 			try {
-				if (this.service.mediaPlayer != null) {
-					this.service.mediaPlayer.reset();
-					this.service.mediaPlayer.release();
-					MyService.clearMediaPlayer(this.service);
+				if (this.service.player != null) {
+					this.service.player.reset();
+					this.service.player.release();
+					this.service.player = null;
 				}
 
 				if (this.service.equalizer != null) {
 					this.service.equalizer.release();
-					MyService.clearEqualizer(this.service);
+					this.service.equalizer = null;
 				}
 
 				this.service.playlist = null;
-				this.service.originalPlaylist = null;
-				this.service.currentTrack = "";
-				this.service.currentTrackPath = "";
-				this.service.trackCount = 0;
-				MyService.clearTrackInfo(this.service);
+				this.service.playlist2 = null;
+				this.service.nowtrack = "";
+				this.service.nowtrackpath = "";
+				this.service.cnt = 0;
+				this.service.track = 0;
 				// Both widget flags are set to "0" so the widget shows neither playing nor paused.
-				SharedPreferences.Editor editor = MyService.prefs.edit();
+				SharedPreferences.Editor editor = MyService.pref.edit();
 				editor.putString("WidgetPlay", "0");
 				editor.putString("WidgetPause", "0");
 				editor.commit();

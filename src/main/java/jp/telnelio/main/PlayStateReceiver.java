@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 /**
  * Acts only when the "state" extra's on/off reading (above zero means on) differs from the
- * service's widgetEnabled flag, so repeated broadcasts with the same state do nothing.
+ * service's flag, so repeated broadcasts with the same state do nothing.
  */
 final class PlayStateReceiver extends BroadcastReceiver {
 	PlayStateReceiver(MyService service) {
@@ -19,36 +19,36 @@ final class PlayStateReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		try {
-			// Reloads the shared preferences into the static MyService.prefs before the checkbox
+			// Reloads the shared preferences into the static MyService.pref before the checkbox
 			// settings are read.
-			MyService.prefs = PreferenceManager.getDefaultSharedPreferences(this.service.getBaseContext());
+			MyService.pref = PreferenceManager.getDefaultSharedPreferences(this.service.getBaseContext());
 			boolean enabled = intent.getIntExtra("state", 0) > 0;
-			if (this.service.widgetEnabled != enabled) {
+			if (this.service.flag != enabled) {
 				if (enabled) {
-					this.service.widgetEnabled = true;
+					this.service.flag = true;
 					// Playback starts only if "checkbox_iyahon2" is set and no player exists, so a
 					// track already playing is not restarted.
-					if (MyService.prefs.getBoolean("checkbox_iyahon2", false) && (this.service.mediaPlayer == null)) {
-						SharedPreferences.Editor editor = MyService.prefs.edit();
+					if (MyService.pref.getBoolean("checkbox_iyahon2", false) && (this.service.player == null)) {
+						SharedPreferences.Editor editor = MyService.pref.edit();
 						editor.putString("WidgetPlay", "1");
 						editor.putString("WidgetPause", "0");
 						editor.commit();
-						this.service.playCommand(1);
+						this.service.start(1);
 						// The foreground notification needs both widget objects; without them
 						// playback still starts, but without foreground status.
-						if ((this.service.widgetViews != null) && (this.service.widgetManager != null)) {
-							this.service.startForeground(5678, this.service.buildNotification(this.service.widgetViews, this.service.widgetManager));
+						if ((this.service.rv != null) && (this.service.am != null)) {
+							this.service.startForeground(5678, this.service.getNotification(this.service.rv, this.service.am));
 						}
 					}
 				} else {
-					this.service.widgetEnabled = false;
-					if (MyService.prefs.getBoolean("checkbox_iyahon", false)) {
-						if (this.service.mediaPlayer != null) {
+					this.service.flag = false;
+					if (MyService.pref.getBoolean("checkbox_iyahon", false)) {
+						if (this.service.player != null) {
 							try {
-								this.service.mediaPlayer.reset();
-								this.service.mediaPlayer.release();
-								MyService.clearMediaPlayer(this.service);
-								SharedPreferences.Editor editor = MyService.prefs.edit();
+								this.service.player.reset();
+								this.service.player.release();
+								this.service.player = null;
+								SharedPreferences.Editor editor = MyService.pref.edit();
 								editor.putString("WidgetPlay", "0");
 								editor.putString("WidgetPause", "0");
 								editor.commit();
