@@ -1,9 +1,11 @@
 package jp.telnelio.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The folder picker, Forder (jobs 16 and 17). */
@@ -73,6 +76,8 @@ public class FolderPickerTest {
 		Forder forder = open(root);
 		assertEquals(Arrays.asList("..", chooseThis, chooseWithSubfolders, "Album", "b.mp3"), rows(forder));
 		assertEquals(root.getAbsolutePath(), forder.getTitle().toString());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse("dismissed once the scan is done", ShadowDialog.getLatestDialog().isShowing());
 
 		tap(forder, "Album");
 		assertEquals(Arrays.asList("..", chooseThis, chooseWithSubfolders, "deep"), rows(forder));
