@@ -113,7 +113,7 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void sampleplaysTheLastTrackWithTheSavedBands() {
+	public void samplePlaysTheLastTrackWithTheSavedBands() {
 		prefs().edit().putString("NowMusic", track.getPath()).putBoolean("equalizer", true)
 				.putString("seteq1", "80").putString("seteq2", "20").commit();
 		SimpleMp3Activity screen = Robolectric.setupActivity(SimpleMp3Activity.class);
