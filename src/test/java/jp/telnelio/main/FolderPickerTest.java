@@ -3,14 +3,13 @@ package jp.telnelio.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static jp.telnelio.main.ServiceHarness.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import java.io.File;
@@ -41,10 +40,6 @@ public class FolderPickerTest {
 		ServiceHarness.touch(root, "b.mp3", "notes.txt");
 		chooseThis = RuntimeEnvironment.getApplication().getString(R.string.listadd1);
 		chooseWithSubfolders = RuntimeEnvironment.getApplication().getString(R.string.listadd2);
-	}
-
-	private SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	private Forder open(Intent intent) throws Exception {

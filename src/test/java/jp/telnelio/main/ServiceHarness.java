@@ -45,8 +45,8 @@ abstract class ServiceHarness {
 		start();
 	}
 
-	SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(app);
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	static File touch(File dir, String... names) throws IOException {
@@ -73,9 +73,13 @@ abstract class ServiceHarness {
 	}
 
 	PendingIntent buttonPendingIntent(int buttonId) {
+		return heldBy(service.rv.apply(app, null).findViewById(buttonId));
+	}
+
+	/** The PendingIntent that RemoteViews bound to a view it inflated. */
+	static PendingIntent heldBy(View button) {
 		int tag = Resources.getSystem().getIdentifier("pending_intent_tag", "id", "android");
-		View widget = service.rv.apply(app, null);
-		return (PendingIntent) widget.findViewById(buttonId).getTag(tag);
+		return (PendingIntent) button.getTag(tag);
 	}
 
 	static Intent sent(PendingIntent pendingIntent) {

@@ -236,8 +236,7 @@ public class WidgetTest extends ServiceHarness {
 		int[] buttons = { R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6,
 				R.id.button7, R.id.button8, R.id.button9, R.id.button10 };
 		for (int button : buttons) {
-			assertNotNull(widget.findViewById(button));
-			assertNotNull(buttonPendingIntent(button));
+			assertNotNull(heldBy(widget.findViewById(button)));
 		}
 	}
 
