@@ -408,6 +408,7 @@ public class MyService extends Service implements OnCompletionListener {
 				player = new MediaPlayer();
 				player.reset();
 				player.setDataSource(fd);
+				fstream.close();
 
 				applyEquarizer();
 
@@ -421,6 +422,12 @@ public class MyService extends Service implements OnCompletionListener {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Nothing plays, so the widget shows stopped and no notification is posted.
+			SharedPreferences.Editor editor = pref.edit();
+			editor.putString("WidgetPlay", "0");
+			editor.commit();
+			stopForeground(true);
+			foregroundFlag2 = false;
 		}
 	}
 
@@ -473,6 +480,7 @@ public class MyService extends Service implements OnCompletionListener {
 					player = new MediaPlayer();
 					player.reset();
 					player.setDataSource(fd);
+					fstream.close();
 
 					applyEquarizer();
 
@@ -483,6 +491,7 @@ public class MyService extends Service implements OnCompletionListener {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					stopForeground(true);
 				}
 
 			} else {
@@ -528,7 +537,8 @@ public class MyService extends Service implements OnCompletionListener {
 	/**
 	 * Shuffles the playable part of playlist in place and sets the index back to 0. playlist2
 	 * keeps listing order. If no list exists yet, one is built from SelectFolder, which is
-	 * consumed, or else from the public Music directory.
+	 * consumed, or else from SelectFolderBefore or the public Music directory. A list without
+	 * tracks is dropped, so the next start() lists the folder again and finds none.
 	 */
 	private void kk() {
 
@@ -539,6 +549,10 @@ public class MyService extends Service implements OnCompletionListener {
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("SelectFolder", "");
 			editor.commit();
+			// start() opens the names in the last chosen folder, so the list comes from there too.
+			if (path.equals("")) {
+				path = pref.getString("SelectFolderBefore", "");
+			}
 			File file;
 			if (path.equals("")) {
 				file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
@@ -618,6 +632,8 @@ public class MyService extends Service implements OnCompletionListener {
 			return;
 		}
 
+		playlist = null;
+		playlist2 = null;
 		showToast(getText(R.string.toast7).toString());
 
 	}
@@ -761,16 +777,19 @@ public class MyService extends Service implements OnCompletionListener {
 									"50")) - 50;
 						}
 
+						// value keeps the offset, so a band that takes no preference gets the
+						// level of the band before it.
+						int level;
 						if (value >= 0) {
-							value = maxEQLevel / 50 * value;
+							level = maxEQLevel / 50 * value;
 						} else {
-							value = minEQLevel / 50 * value * -1;
+							level = minEQLevel / 50 * value * -1;
 						}
 
 						Log.d("EqualizerSample", i
 								+ String.valueOf(equalizer.getCenterFreq(i)
 										/ 1000) + "Hz");
-						equalizer.setBandLevel(i, (short) value);
+						equalizer.setBandLevel(i, (short) level);
 
 					}
 
@@ -806,6 +825,10 @@ public class MyService extends Service implements OnCompletionListener {
 	private IntentFilter filter = new IntentFilter(
 			"android.intent.action.HEADSET_PLUG");
 	private BroadcastReceiver headsetReceiver = new PlayStateReceiver(this);
+	/**
+	 * One listener for the service's life, so listening again on each start replaces it.
+	 */
+	private PhoneStateListener callListener = new PhoneCallStopListener(this);
 
 	// 呼び出し検知
 
@@ -818,7 +841,7 @@ public class MyService extends Service implements OnCompletionListener {
 
 			TelephonyManager telephonyManager = (TelephonyManager) this
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			telephonyManager.listen(new PhoneCallStopListener(this),
+			telephonyManager.listen(callListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
 
 			// A null intent gets only the receivers registered. pref is set only on this path, and
@@ -2279,12 +2302,15 @@ public class MyService extends Service implements OnCompletionListener {
 						editor.commit();
 
 						// Turning random off restores listing order from playlist2, which kk()
-						// never shuffles. The index goes back to the first entry.
+						// never shuffles; with no list yet, the next play builds one. The index
+						// goes back to the first entry.
 						playlist = null;
-						playlist = new String[playlist2.length];
+						if (playlist2 != null) {
+							playlist = new String[playlist2.length];
 
-						for (int i = 0; i < playlist2.length; i++) {
-							playlist[i] = playlist2[i];
+							for (int i = 0; i < playlist2.length; i++) {
+								playlist[i] = playlist2[i];
+							}
 						}
 
 						nowtrack = "";

@@ -79,6 +79,7 @@ final class PlayToggleListener implements View.OnClickListener {
 				this.activity.mediaPlayer = new MediaPlayer();
 				this.activity.mediaPlayer.reset();
 				this.activity.mediaPlayer.setDataSource(fd);
+				inputStream.close();
 
 				if (prefs.getBoolean("equalizer", false)) {
 					TextView bandLabel;

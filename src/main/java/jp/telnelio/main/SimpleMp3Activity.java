@@ -27,6 +27,7 @@ public class SimpleMp3Activity extends Activity {
 
 	Equalizer equalizer = null;
 	int audioSessionId = -1;
+	private final PhoneStateListener callListener = new ActivityCallStopListener(this);
 
 	@Override
 	public void onBackPressed() {
@@ -51,7 +52,7 @@ public class SimpleMp3Activity extends Activity {
 		setContentView(R.layout.main);
 
 		TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		tManager.listen(new ActivityCallStopListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+		tManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext()); 
 		boolean savecolor = prefs.getBoolean("check_Color", false);
@@ -136,6 +137,7 @@ public class SimpleMp3Activity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
 		if (mediaPlayer != null) {
 			mediaPlayer.reset();
 			mediaPlayer.release();

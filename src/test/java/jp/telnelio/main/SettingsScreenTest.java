@@ -11,6 +11,7 @@ import android.content.Context;
 import android.media.audiofx.Equalizer;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -165,5 +166,6 @@ public class SettingsScreenTest {
 		sample.performClick();
 		controller.pause().stop().destroy();
 		assertNull(screen.mediaPlayer);
+		assertEquals("no longer listens for calls", PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
 	}
 }

@@ -11,16 +11,22 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.view.View;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Optional;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** The widget's ten buttons driving MyService (jobs 6 to 15). */
@@ -91,6 +97,31 @@ public class WidgetTest extends ServiceHarness {
 		assertEquals(chosen, service.nowtrack);
 		assertEquals(chosen, service.nowtrackpath);
 		assertEquals("", prefs().getString("SelectFolder", null));
+	}
+
+	/** The device equalizer of SettingsScreenTest, with eight bands. */
+	@Implements(Equalizer.class)
+	public static class EightBandEqualizer extends SettingsScreenTest.DeviceEqualizer {
+		@Override
+		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+			if (parameter.duplicate().order(ByteOrder.nativeOrder()).getInt(0) != Equalizer.PARAM_NUM_BANDS) {
+				return super.getDefaultParameter(parameter);
+			}
+			return Optional.of(ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort(0, (short) 8));
+		}
+	}
+
+	@Test
+	@Config(shadows = EightBandEqualizer.class)
+	public void playSetsEveryBandOfAnEightBandEqualizerWithinRange() {
+		prefs().edit().putBoolean("equalizer", true).putString("seteq2", "80").putString("seteq4", "20").commit();
+		press(R.id.button2);
+		assertPlaying(0);
+		// Bands 0, 1, 4, 6 and 7 take seteq1..5; bands 2, 3 and 5 keep the band before them.
+		short[] levels = { 0, 900, 900, 900, 0, 0, -900, 0 };
+		for (short band = 0; band < levels.length; band++) {
+			assertEquals(levels[band], service.equalizer.getBandLevel(band));
+		}
 	}
 
 	@Test
@@ -168,6 +199,20 @@ public class WidgetTest extends ServiceHarness {
 		assertEquals(Arrays.asList(listed), Arrays.asList(service.playlist));
 		assertEquals(0, service.track);
 		assertEquals(R.layout.mywidget_playloop1now, service.rv.getLayoutId());
+	}
+
+	@Test
+	public void randomBeforeAnyListKeepsTheButtonsAndPlaysTheLastFolder() throws Exception {
+		File other = touch(new File(music.getParentFile(), "Other"), "z.mp3");
+		prefs().edit().putString("SelectFolderBefore", other.getPath()).putString("Widgetrandom", "1").commit();
+		press(R.id.button8);
+		assertEquals(toast(R.string.toast5), ShadowToast.getTextOfLatestToast());
+		assertLayout(R.layout.mywidget_loop1);
+
+		press(R.id.button8);
+		press(R.id.button2);
+		assertEquals("z.mp3", service.nowtrack);
+		assertTrue(service.player.isPlaying());
 	}
 
 	@Test
