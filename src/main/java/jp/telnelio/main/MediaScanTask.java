@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Fills playlist and playlist2 with the same paths in the same order, then runs the
+ * Fills playlist and orderedPlaylist with the same paths in the same order, then runs the
  * service's pending play command.
  */
 final class MediaScanTask implements Runnable {
@@ -39,13 +39,13 @@ final class MediaScanTask implements Runnable {
 
 			if (fileList.size() > 0) {
 				this.service.playlist = new String[fileList.size()];
-				this.service.playlist2 = new String[fileList.size()];
+				this.service.orderedPlaylist = new String[fileList.size()];
 				iterator = fileList.iterator();
 				int i = 0;
 				while (iterator.hasNext()) {
-					String path = iterator.next().toString();
+					String path = iterator.next();
 					this.service.playlist[i] = path;
-					this.service.playlist2[i] = path;
+					this.service.orderedPlaylist[i] = path;
 					i++;
 					// cnt tracks i, so it ends equal to the list size, e.g. 3 files give 3.
 					this.service.cnt = i;

@@ -13,7 +13,7 @@ public class MyAppwidget extends AppWidgetProvider {
 	 * Every widget update only starts MyService, and nothing is drawn here.
 	 */
 	@Override
-	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetId) {
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
 		//serviceを起動
 		context.startService(new Intent(context, MyService.class));

@@ -42,11 +42,11 @@ public class MyService extends Service implements OnCompletionListener {
 	int cnt = 0;
 	int track = 0;
 	/**
-	 * playlist is the play order and may be shuffled. playlist2 always keeps listing order so
+	 * playlist is the play order and may be shuffled. orderedPlaylist always keeps listing order so
 	 * random mode can be undone.
 	 */
 	String[] playlist = null;
-	String[] playlist2 = null;
+	String[] orderedPlaylist = null;
 	/**
 	 * Current entry: either a name inside the current folder or a full path.
 	 */
@@ -60,19 +60,19 @@ public class MyService extends Service implements OnCompletionListener {
 	 */
 	static SharedPreferences pref = null;
 	private Toast toast = null;
-	private boolean foregroundFlag2 = true;
+	private boolean foregroundFlag = true;
 	private AudioManager audioManager;
 	private int volumeLevel;
 	/**
 	 * Set when a folder is chosen from the widget, so the next start() reshuffles in random mode.
 	 */
-	private boolean forderchange2 = false;
+	private boolean folderChanged = false;
 	int cmd = 0;
 	String fileName = "";
 	/**
 	 * While true, start() only shows a toast and plays nothing.
 	 */
-	boolean abc = false;
+	boolean playbackBlocked = false;
 	Equalizer equalizer = null;
 
 	@Override
@@ -82,7 +82,7 @@ public class MyService extends Service implements OnCompletionListener {
 
 	RemoteViews rv = null;
 	AppWidgetManager am = null;
-	boolean flag = false;
+	boolean headsetPlugged = false;
 
 	/**
 	 * Builds the ongoing notification. Tapping it sends ACTION_BTNCLICK4 (stop) to this service.
@@ -129,17 +129,17 @@ public class MyService extends Service implements OnCompletionListener {
 			// consumed once by writing it back as empty.
 			if (!fileName.equals("")) {
 				playlist = null;
-				playlist2 = null;
+				orderedPlaylist = null;
 				nowtrack = "";
 				cnt = 0;
 				track = 0;
-				abc = false;
+				playbackBlocked = false;
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("SelectFolder", "");
 				editor.commit();
 			}
 
-			if (abc) {
+			if (playbackBlocked) {
 				showToast(getText(R.string.toast9).toString());
 			} else {
 
@@ -190,8 +190,8 @@ public class MyService extends Service implements OnCompletionListener {
 					// 0.
 					playlist = new String[1];
 					playlist[0] = fileName;
-					playlist2 = new String[1];
-					playlist2[0] = fileName;
+					orderedPlaylist = new String[1];
+					orderedPlaylist[0] = fileName;
 					cnt = 1;
 				}
 
@@ -207,18 +207,14 @@ public class MyService extends Service implements OnCompletionListener {
 
 					if (playlist != null) {
 						if (pref.getString("Widgetrandom", "0").equals("1")
-								&& forderchange2) {
-							forderchange2 = false;
-							kk();
+								&& folderChanged) {
+							folderChanged = false;
+							shufflePlaylist();
 						}
 
 					} else {
 
-						String[] str = null;
-
-						File folder = file;
-
-						str = folder.list();
+						String[] str = file.list();
 
 						// list() returns null when the folder cannot be read or is not a
 						// directory.
@@ -227,13 +223,13 @@ public class MyService extends Service implements OnCompletionListener {
 							return;
 						} else {
 							if (pref.getString("Widgetrandom", "0").equals("1")
-									&& forderchange2) {
-								forderchange2 = false;
-								kk();
+									&& folderChanged) {
+								folderChanged = false;
+								shufflePlaylist();
 							} else {
 								playlist = new String[str.length];
-								playlist2 = new String[str.length];
-								int count2 = 0;
+								orderedPlaylist = new String[str.length];
+								int count = 0;
 								// Playable names are packed to the front in listing order, and
 								// every slot after them ends up empty. For example, a.mp3, b.txt,
 								// c.ogg gives a.mp3, c.ogg, "" with cnt 2. The extension check is
@@ -243,27 +239,27 @@ public class MyService extends Service implements OnCompletionListener {
 									int dotIndex = str[n].lastIndexOf(".");
 
 									playlist[n] = "";
-									playlist2[n] = "";
+									orderedPlaylist[n] = "";
 									if (dotIndex != -1) {
-										String extendedName2 = str[n]
+										String extendedName = str[n]
 												.substring(dotIndex + 1);
 
-										if (extendedName2.equals("mp3")
-												|| extendedName2.equals("3gp")
-												|| extendedName2.equals("flac")
-												|| extendedName2.equals("ogg")
-												|| extendedName2.equals("wav")
-												|| extendedName2.equals("mp4")
-												|| extendedName2.equals("mid")
-												|| extendedName2.equals("m4a")
-												|| extendedName2.equals("aac")) {
+										if (extendedName.equals("mp3")
+												|| extendedName.equals("3gp")
+												|| extendedName.equals("flac")
+												|| extendedName.equals("ogg")
+												|| extendedName.equals("wav")
+												|| extendedName.equals("mp4")
+												|| extendedName.equals("mid")
+												|| extendedName.equals("m4a")
+												|| extendedName.equals("aac")) {
 
-											playlist[count2] = str[n];
-											playlist2[count2] = str[n];
+											playlist[count] = str[n];
+											orderedPlaylist[count] = str[n];
 
-											count2++;
+											count++;
 
-											cnt = count2;
+											cnt = count;
 										}
 
 									}
@@ -279,7 +275,7 @@ public class MyService extends Service implements OnCompletionListener {
 							try {
 								// 再生リセット
 								playlist = null;
-								playlist2 = null;
+								orderedPlaylist = null;
 								nowtrack = "";
 								nowtrackpath = "";
 								cnt = 0;
@@ -290,7 +286,7 @@ public class MyService extends Service implements OnCompletionListener {
 								editor.commit();
 
 								stopForeground(true);
-								foregroundFlag2 = false;
+								foregroundFlag = false;
 								if (player != null) {
 									player.reset();
 									player.release();
@@ -365,32 +361,32 @@ public class MyService extends Service implements OnCompletionListener {
 						editor.putString("WidgetPause", "0");
 						editor.commit();
 						stopForeground(true);
-						foregroundFlag2 = false;
+						foregroundFlag = false;
 						return;
 					}
 				} catch (Exception e) {
 
 				}
 
-				File filex;
+				File trackFile;
 
 				// A name with a slash came from a single chosen file and is a full path. Only then
 				// is nowtrackpath set, which repeat-one in onCompletion relies on. A bare name is
 				// resolved against the current folder.
 				if (nowtrack.indexOf("/") != -1) {
-					int lastIndex2 = nowtrack.lastIndexOf("/");
-					String path3 = nowtrack.substring(0, lastIndex2);
-					String fileName3 = nowtrack.substring(lastIndex2 + 1,
+					int slash = nowtrack.lastIndexOf("/");
+					String trackDir = nowtrack.substring(0, slash);
+					String trackName = nowtrack.substring(slash + 1,
 							nowtrack.length());
-					filex = new File(path3, fileName3);
-					showToast(fileName3);
+					trackFile = new File(trackDir, trackName);
+					showToast(trackName);
 					nowtrackpath = nowtrack;
 
 					SharedPreferences.Editor editor = pref.edit();
-					editor.putString("NowMusic", path3 + "/" + fileName3);
+					editor.putString("NowMusic", trackDir + "/" + trackName);
 					editor.commit();
 				} else {
-					filex = new File(file, nowtrack);
+					trackFile = new File(file, nowtrack);
 					nowtrackpath = "";
 					showToast(nowtrack);
 
@@ -400,7 +396,7 @@ public class MyService extends Service implements OnCompletionListener {
 				}
 
 				// ストリームから再生
-				FileInputStream fstream = new FileInputStream(filex);
+				FileInputStream fstream = new FileInputStream(trackFile);
 				FileDescriptor fd = fstream.getFD();
 
 				// The equalizer attaches to this player's audio session, so it must be created
@@ -410,7 +406,7 @@ public class MyService extends Service implements OnCompletionListener {
 				player.setDataSource(fd);
 				fstream.close();
 
-				applyEquarizer();
+				applyEqualizer();
 
 				player.prepare();
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -427,7 +423,7 @@ public class MyService extends Service implements OnCompletionListener {
 			editor.putString("WidgetPlay", "0");
 			editor.commit();
 			stopForeground(true);
-			foregroundFlag2 = false;
+			foregroundFlag = false;
 		}
 	}
 
@@ -465,16 +461,16 @@ public class MyService extends Service implements OnCompletionListener {
 						equalizer = null;
 					}
 
-					int lastIndex2 = nowtrackpath.lastIndexOf("/");
-					String path3 = nowtrackpath.substring(0, lastIndex2);
-					String fileName3 = nowtrackpath.substring(lastIndex2 + 1,
+					int slash = nowtrackpath.lastIndexOf("/");
+					String trackDir = nowtrackpath.substring(0, slash);
+					String trackName = nowtrackpath.substring(slash + 1,
 							nowtrackpath.length());
 
-					File filex = new File(path3, fileName3);
-					showToast(fileName3);
+					File trackFile = new File(trackDir, trackName);
+					showToast(trackName);
 
 					// ストリームから再生
-					FileInputStream fstream = new FileInputStream(filex);
+					FileInputStream fstream = new FileInputStream(trackFile);
 					FileDescriptor fd = fstream.getFD();
 
 					player = new MediaPlayer();
@@ -482,7 +478,7 @@ public class MyService extends Service implements OnCompletionListener {
 					player.setDataSource(fd);
 					fstream.close();
 
-					applyEquarizer();
+					applyEqualizer();
 
 					player.prepare();
 					player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -535,12 +531,12 @@ public class MyService extends Service implements OnCompletionListener {
 	}
 
 	/**
-	 * Shuffles the playable part of playlist in place and sets the index back to 0. playlist2
+	 * Shuffles the playable part of playlist in place and sets the index back to 0. orderedPlaylist
 	 * keeps listing order. If no list exists yet, one is built from SelectFolder, which is
 	 * consumed, or else from SelectFolderBefore or the public Music directory. A list without
 	 * tracks is dropped, so the next start() lists the folder again and finds none.
 	 */
-	private void kk() {
+	private void shufflePlaylist() {
 
 		if (playlist == null) {
 			File back = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
@@ -559,43 +555,40 @@ public class MyService extends Service implements OnCompletionListener {
 			} else {
 				file = new File(path);
 			}
-			String[] str = null;
-
-			File folder = file;
-			str = folder.list();
+			String[] str = file.list();
 
 			if (str == null) {
 				showToast(getText(R.string.toast7).toString());
 				return;
 			} else {
 				playlist = new String[str.length];
-				playlist2 = new String[str.length];
-				int count2 = 0;
+				orderedPlaylist = new String[str.length];
+				int count = 0;
 				for (int n = 0; n <= str.length - 1; n++) {
 
 					int lastIndex = str[n].lastIndexOf(".");
 
 					playlist[n] = "";
-					playlist2[n] = "";
+					orderedPlaylist[n] = "";
 					if (lastIndex != -1) {
-						String extendedName2 = str[n]
+						String extendedName = str[n]
 								.substring(lastIndex + 1);
 
-						if (extendedName2.equals("mp3")
-								|| extendedName2.equals("3gp")
-								|| extendedName2.equals("flac")
-								|| extendedName2.equals("ogg")
-								|| extendedName2.equals("wav")
-								|| extendedName2.equals("mp4")
-								|| extendedName2.equals("mid")
-								|| extendedName2.equals("m4a")
-								|| extendedName2.equals("aac")) {
+						if (extendedName.equals("mp3")
+								|| extendedName.equals("3gp")
+								|| extendedName.equals("flac")
+								|| extendedName.equals("ogg")
+								|| extendedName.equals("wav")
+								|| extendedName.equals("mp4")
+								|| extendedName.equals("mid")
+								|| extendedName.equals("m4a")
+								|| extendedName.equals("aac")) {
 
-							playlist[count2] = str[n];
-							playlist2[count2] = str[n];
+							playlist[count] = str[n];
+							orderedPlaylist[count] = str[n];
 
-							count2++;
-							cnt = count2;
+							count++;
+							cnt = count;
 						}
 
 					}
@@ -604,28 +597,28 @@ public class MyService extends Service implements OnCompletionListener {
 		}
 
 		if (cnt != 0) {
-			int b = 0;
+			int named = 0;
 			// Counts the packed non-empty names. Only those are shuffled, so empty slots stay at
 			// the end. For example, a, b, c, "" may become c, a, b, "".
 			for (int i = 0; i < playlist.length; i++) {
 				if (!playlist[i].equals("")) {
-					b++;
+					named++;
 				}
 			}
 
-			String[] c = new String[b];
-			List<Integer> mamtArray = new ArrayList<Integer>();
-			for (int i = 0; i < b; i++) {
-				c[i] = playlist[i];
-				mamtArray.add(i);
+			String[] names = new String[named];
+			List<Integer> order = new ArrayList<Integer>();
+			for (int i = 0; i < named; i++) {
+				names[i] = playlist[i];
+				order.add(i);
 			}
 
-			Collections.shuffle(mamtArray, new Random());
+			Collections.shuffle(order, new Random());
 
-			int d = 0;
-			for (int i : mamtArray) {
-				playlist[d] = c[i];
-				d++;
+			int position = 0;
+			for (int i : order) {
+				playlist[position] = names[i];
+				position++;
 			}
 			track = 0;
 			showToast(getText(R.string.toast8).toString());
@@ -633,7 +626,7 @@ public class MyService extends Service implements OnCompletionListener {
 		}
 
 		playlist = null;
-		playlist2 = null;
+		orderedPlaylist = null;
 		showToast(getText(R.string.toast7).toString());
 
 	}
@@ -643,12 +636,12 @@ public class MyService extends Service implements OnCompletionListener {
 	 * null extension array accepts every file. A rootPath that cannot be listed gives an empty
 	 * list.
 	 */
-	public final ArrayList listAudioFiles(String rootPath, String[] extendsion,
+	public final ArrayList listAudioFiles(String rootPath, String[] extensions,
 			boolean isSubSearch) {
 		File directory = new File(rootPath);
 		ArrayList<String> arr = new ArrayList<String>();
 
-		String tmpExtention = "";
+		String extension = "";
 		File[] files = directory.listFiles(new AudioFileFilter(this));
 
 		if (files == null) {
@@ -658,7 +651,7 @@ public class MyService extends Service implements OnCompletionListener {
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isFile() == false) {
 				if (isSubSearch == true) {
-					arr.addAll(listAudioFiles(files[i].getPath(), extendsion,
+					arr.addAll(listAudioFiles(files[i].getPath(), extensions,
 							isSubSearch));
 				}
 			} else {
@@ -667,22 +660,22 @@ public class MyService extends Service implements OnCompletionListener {
 				if (lastIndex != -1) {
 					// The extension keeps its dot, so entries must look like ".mp3". The array
 					// must hold at least nine entries, or the checks below index past its end.
-					tmpExtention = fname.substring(lastIndex);
+					extension = fname.substring(lastIndex);
 				} else {
-					tmpExtention = "";
+					extension = "";
 				}
 
-				if (extendsion == null) {
+				if (extensions == null) {
 					arr.add(directory.getPath() + "/" + fname);
-				} else if (tmpExtention.equals(extendsion[0])
-						|| tmpExtention.equals(extendsion[1])
-						|| tmpExtention.equals(extendsion[2])
-						|| tmpExtention.equals(extendsion[3])
-						|| tmpExtention.equals(extendsion[4])
-						|| tmpExtention.equals(extendsion[5])
-						|| tmpExtention.equals(extendsion[6])
-						|| tmpExtention.equals(extendsion[7])
-						|| tmpExtention.equals(extendsion[8])) {
+				} else if (extension.equals(extensions[0])
+						|| extension.equals(extensions[1])
+						|| extension.equals(extensions[2])
+						|| extension.equals(extensions[3])
+						|| extension.equals(extensions[4])
+						|| extension.equals(extensions[5])
+						|| extension.equals(extensions[6])
+						|| extension.equals(extensions[7])
+						|| extension.equals(extensions[8])) {
 					arr.add(directory.getPath() + "/" + fname);
 				}
 			}
@@ -691,10 +684,10 @@ public class MyService extends Service implements OnCompletionListener {
 		return arr;
 	}
 
-	private void applyEquarizer() {
+	private void applyEqualizer() {
 		// Equalizer needs API level 9. Below that, or with the preference off, the player runs
 		// without one.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			if (pref.getBoolean("equalizer", false)) {
 
 				equalizer = new Equalizer(0, player.getAudioSessionId());
@@ -847,7 +840,7 @@ public class MyService extends Service implements OnCompletionListener {
 			// A null intent gets only the receivers registered. pref is set only on this path, and
 			// start() and onCompletion need it.
 			if (intent != null) {
-				foregroundFlag2 = true;
+				foregroundFlag = true;
 				am = AppWidgetManager.getInstance(this);
 				audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				pref = PreferenceManager.getDefaultSharedPreferences(this
@@ -2120,8 +2113,8 @@ public class MyService extends Service implements OnCompletionListener {
 				}
 
 				if ("jp.telnelio.main.ACTION_BTNCLICK2".equals(intent.getAction())) {
-					if (foregroundFlag2) {
-						// foregroundFlag2 is set true at the top of this call and cleared by
+					if (foregroundFlag) {
+						// foregroundFlag is set true at the top of this call and cleared by
 						// start() when it stops instead of playing. That keeps a notification from
 						// being posted for a stopped player.
 						startForeground(5678, getNotification(rv, am));
@@ -2148,8 +2141,8 @@ public class MyService extends Service implements OnCompletionListener {
 					editor.commit();
 					start(0);
 
-					// start(0) may have found no tracks and stopped, which clears foregroundFlag2.
-					if (foregroundFlag2) {
+					// start(0) may have found no tracks and stopped, which clears foregroundFlag.
+					if (foregroundFlag) {
 						startForeground(5678, getNotification(rv, am));
 					}
 				}
@@ -2237,7 +2230,7 @@ public class MyService extends Service implements OnCompletionListener {
 					editor.commit();
 					start(2);
 
-					if (foregroundFlag2) {
+					if (foregroundFlag) {
 						startForeground(5678, getNotification(rv, am));
 					}
 
@@ -2301,15 +2294,15 @@ public class MyService extends Service implements OnCompletionListener {
 						editor.putString("Widgetrandom", "0");
 						editor.commit();
 
-						// Turning random off restores listing order from playlist2, which kk()
-						// never shuffles; with no list yet, the next play builds one. The index
-						// goes back to the first entry.
+						// Turning random off restores listing order from orderedPlaylist, which
+						// shufflePlaylist() never shuffles; with no list yet, the next play builds
+						// one. The index goes back to the first entry.
 						playlist = null;
-						if (playlist2 != null) {
-							playlist = new String[playlist2.length];
+						if (orderedPlaylist != null) {
+							playlist = new String[orderedPlaylist.length];
 
-							for (int i = 0; i < playlist2.length; i++) {
-								playlist[i] = playlist2[i];
+							for (int i = 0; i < orderedPlaylist.length; i++) {
+								playlist[i] = orderedPlaylist[i];
 							}
 						}
 
@@ -2324,7 +2317,7 @@ public class MyService extends Service implements OnCompletionListener {
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putString("Widgetrandom", "1");
 						editor.commit();
-						kk();
+						shufflePlaylist();
 
 					}
 
@@ -2356,7 +2349,7 @@ public class MyService extends Service implements OnCompletionListener {
 					startActivity(intent10);
 					// The next start() reshuffles once if random mode is on, then clears this
 					// flag.
-					forderchange2 = true;
+					folderChanged = true;
 				}
 
 				// フォルダ選択

@@ -30,7 +30,7 @@ final class PhoneCallStopListener extends PhoneStateListener {
 				}
 
 				this.service.playlist = null;
-				this.service.playlist2 = null;
+				this.service.orderedPlaylist = null;
 				this.service.nowtrack = "";
 				this.service.nowtrackpath = "";
 				this.service.cnt = 0;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 /**
  * Acts only when the "state" extra's on/off reading (above zero means on) differs from the
- * service's flag, so repeated broadcasts with the same state do nothing.
+ * service's headsetPlugged, so repeated broadcasts with the same state do nothing.
  */
 final class PlayStateReceiver extends BroadcastReceiver {
 	PlayStateReceiver(MyService service) {
@@ -23,9 +23,9 @@ final class PlayStateReceiver extends BroadcastReceiver {
 			// settings are read.
 			MyService.pref = PreferenceManager.getDefaultSharedPreferences(this.service.getBaseContext());
 			boolean enabled = intent.getIntExtra("state", 0) > 0;
-			if (this.service.flag != enabled) {
+			if (this.service.headsetPlugged != enabled) {
 				if (enabled) {
-					this.service.flag = true;
+					this.service.headsetPlugged = true;
 					// Playback starts only if "checkbox_iyahon2" is set and no player exists, so a
 					// track already playing is not restarted.
 					if (MyService.pref.getBoolean("checkbox_iyahon2", false) && (this.service.player == null)) {
@@ -41,7 +41,7 @@ final class PlayStateReceiver extends BroadcastReceiver {
 						}
 					}
 				} else {
-					this.service.flag = false;
+					this.service.headsetPlugged = false;
 					if (MyService.pref.getBoolean("checkbox_iyahon", false)) {
 						if (this.service.player != null) {
 							try {

@@ -54,7 +54,7 @@ public class PlaybackEventsTest extends ServiceHarness {
 				new File(root, "Disc2/inner.flac").getPath())), new HashSet<>(Arrays.asList(service.playlist)));
 		assertEquals(2, service.cnt);
 		assertEquals(service.playlist[0], service.nowtrack);
-		assertEquals(Arrays.asList(service.playlist), Arrays.asList(service.playlist2));
+		assertEquals(Arrays.asList(service.playlist), Arrays.asList(service.orderedPlaylist));
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class PlaybackEventsTest extends ServiceHarness {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(service.player);
 		assertNull(service.playlist);
-		assertNull(service.playlist2);
+		assertNull(service.orderedPlaylist);
 		assertEquals("", service.nowtrack);
 		assertEquals(0, service.cnt);
 		assertEquals("0", prefs().getString("WidgetPlay", ""));

@@ -186,7 +186,7 @@ public class WidgetTest extends ServiceHarness {
 	@Test
 	public void randomShufflesAndThenRestoresListingOrder() {
 		press(R.id.button2);
-		String[] listed = service.playlist2.clone();
+		String[] listed = service.orderedPlaylist.clone();
 		press(R.id.button8);
 		assertEquals("1", prefs().getString("Widgetrandom", ""));
 		assertEquals(toast(R.string.toast8), ShadowToast.getTextOfLatestToast());
