@@ -15,23 +15,22 @@ final class EqBand1SeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		this.activity.audioSessionId = progress;
+		this.activity.bandProgress = progress;
 	}
 
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar) {
 		// Resetting to -1 makes a touch without movement save nothing. The field is shared by all
 		// five band sliders.
-		this.activity.audioSessionId = -1;
+		this.activity.bandProgress = -1;
 	}
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
-		if (this.activity.audioSessionId != -1) {
-			int i = this.activity.audioSessionId;
+		if (this.activity.bandProgress != -1) {
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.activity.getBaseContext())
 					.edit();
-			editor.putString("seteq1", Integer.toString(i));
+			editor.putString("seteq1", Integer.toString(this.activity.bandProgress));
 			editor.commit();
 		}
 	}

@@ -15,20 +15,20 @@ final class EqBand3SeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		this.activity.audioSessionId = progress;
+		this.activity.bandProgress = progress;
 	}
 
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar) {
 		// -1 means no progress has arrived since the touch began, so nothing is saved.
-		this.activity.audioSessionId = -1;
+		this.activity.bandProgress = -1;
 	}
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
-		if (this.activity.audioSessionId != -1) {
+		if (this.activity.bandProgress != -1) {
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.activity.getBaseContext()).edit();
-			editor.putString("seteq3", Integer.toString(this.activity.audioSessionId));
+			editor.putString("seteq3", Integer.toString(this.activity.bandProgress));
 			editor.commit();
 		}
 	}

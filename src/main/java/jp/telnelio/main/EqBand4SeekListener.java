@@ -14,21 +14,21 @@ final class EqBand4SeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		this.activity.audioSessionId = progress;
+		this.activity.bandProgress = progress;
 	}
 
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar) {
 		// -1 marks a drag with no progress yet; onStopTrackingTouch then saves nothing. The field
 		// is shared by all bands.
-		this.activity.audioSessionId = -1;
+		this.activity.bandProgress = -1;
 	}
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
-		if (this.activity.audioSessionId != -1) {
+		if (this.activity.bandProgress != -1) {
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.activity.getBaseContext()).edit();
-			editor.putString("seteq4", Integer.toString(this.activity.audioSessionId));
+			editor.putString("seteq4", Integer.toString(this.activity.bandProgress));
 			editor.commit();
 		}
 	}

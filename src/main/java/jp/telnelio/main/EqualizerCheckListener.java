@@ -16,7 +16,7 @@ final class EqualizerCheckListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The Equalizer API needs SDK 9 or later. On older devices the box is unchecked again and
 		// the preference stays as it was.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			boolean flag = ((CheckBox) view).isChecked();
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.activity.getBaseContext()).edit();
 			if (!flag) {

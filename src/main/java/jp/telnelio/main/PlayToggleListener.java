@@ -28,7 +28,7 @@ final class PlayToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		boolean flag = ((CheckBox) view).isChecked();
+		boolean checked = ((CheckBox) view).isChecked();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity.getBaseContext());
 		String nowMusic = prefs.getString("NowMusic", "");
 		File file = null;
@@ -44,7 +44,7 @@ final class PlayToggleListener implements View.OnClickListener {
 
 		// Playback needs a non-empty path that names an existing regular file.
 		if ((!(nowMusic.equals(""))) && (file != null) && (file.isFile())) {
-			if (!(flag)) {
+			if (!checked) {
 				if (this.activity.mediaPlayer != null) {
 					this.activity.mediaPlayer.reset();
 					this.activity.mediaPlayer.release();
@@ -85,82 +85,82 @@ final class PlayToggleListener implements View.OnClickListener {
 					TextView bandLabel;
 					this.activity.equalizer = new Equalizer(0, this.activity.mediaPlayer.getAudioSessionId());
 					this.activity.equalizer.setEnabled(true);
-					int j = 0;
-					short s = this.activity.equalizer.getNumberOfBands();
-					Log.d("EqualizerSample", "NumberOfBands: " + s);
-					short s1 = this.activity.equalizer.getBandLevelRange()[0];
-					short s2 = this.activity.equalizer.getBandLevelRange()[1];
+					int value = 0;
+					short numberOfBands = this.activity.equalizer.getNumberOfBands();
+					Log.d("EqualizerSample", "NumberOfBands: " + numberOfBands);
+					short minEQLevel = this.activity.equalizer.getBandLevelRange()[0];
+					short maxEQLevel = this.activity.equalizer.getBandLevelRange()[1];
 
-					Log.d("EqualizerSample", "minEQLevel: " + s1);
-					Log.d("EqualizerSample", "maxEQLevel: " + s2);
-					for (int k = 0; k < s; ++k) {
+					Log.d("EqualizerSample", "minEQLevel: " + minEQLevel);
+					Log.d("EqualizerSample", "maxEQLevel: " + maxEQLevel);
+					for (int band = 0; band < numberOfBands; ++band) {
 						// With exactly five bands, each band maps one-to-one to the sliders seteq1
 						// to seteq5.
-						if (s == 5) {
+						if (numberOfBands == 5) {
 							bandLabel = (TextView) this.activity.findViewById(R.id.eq1text);
-							if (k == 0) {
+							if (band == 0) {
 								bandLabel = (TextView) this.activity.findViewById(R.id.eq1text);
-								j = Integer.parseInt(prefs.getString("seteq1", "50")) - 50;
-							} else if (k == 1) {
+								value = Integer.parseInt(prefs.getString("seteq1", "50")) - 50;
+							} else if (band == 1) {
 								bandLabel = (TextView) this.activity.findViewById(R.id.eq2text);
-								j = Integer.parseInt(prefs.getString("seteq2", "50")) - 50;
-							} else if (k == 2) {
+								value = Integer.parseInt(prefs.getString("seteq2", "50")) - 50;
+							} else if (band == 2) {
 								bandLabel = (TextView) this.activity.findViewById(R.id.eq3text);
-								j = Integer.parseInt(prefs.getString("seteq3", "50")) - 50;
-							} else if (k == 3) {
+								value = Integer.parseInt(prefs.getString("seteq3", "50")) - 50;
+							} else if (band == 3) {
 								bandLabel = (TextView) this.activity.findViewById(R.id.eq4text);
-								j = Integer.parseInt(prefs.getString("seteq4", "50")) - 50;
-							} else if (k == 4) {
+								value = Integer.parseInt(prefs.getString("seteq4", "50")) - 50;
+							} else if (band == 4) {
 								bandLabel = (TextView) this.activity.findViewById(R.id.eq5text);
-								j = Integer.parseInt(prefs.getString("seteq5", "50")) - 50;
+								value = Integer.parseInt(prefs.getString("seteq5", "50")) - 50;
 							} else {
-								j = (s2 + s1) / 2;
+								value = (maxEQLevel + minEQLevel) / 2;
 							}
 
 							// scale the stored setting (centered on 50) into the band level range
-							int l = (j >= 0) ? s2 / 50 * j : s1 / 50 * j * -1;
+							int level = (value >= 0) ? maxEQLevel / 50 * value : minEQLevel / 50 * value * -1;
 
-							Log.d("EqualizerSample", String.valueOf(k)
-									+ String.valueOf(this.activity.equalizer.getCenterFreq((short) k) / 1000) + "Hz");
+							Log.d("EqualizerSample", String.valueOf(band)
+									+ String.valueOf(this.activity.equalizer.getCenterFreq((short) band) / 1000) + "Hz");
 							// getCenterFreq returns milliHertz, so dividing by 1000 gives Hz.
 							bandLabel.setText("\ufffd@\ufffd@\ufffd@\ufffd@\ufffd@"
-									+ String.valueOf(this.activity.equalizer.getCenterFreq((short) k) / 1000) + "Hz");
-							Log.d("Equalizer Set", String.valueOf(l));
-							// Example with range -1500..1500: stored 80 gives j = 30 and l = 30*30
-							// = 900; stored 20 gives j = -30 and l = -900.
-							this.activity.equalizer.setBandLevel((short) k, (short) l);
+									+ String.valueOf(this.activity.equalizer.getCenterFreq((short) band) / 1000) + "Hz");
+							Log.d("Equalizer Set", String.valueOf(level));
+							// Example with range -1500..1500: stored 80 gives value = 30 and level =
+							// 30*30 = 900; stored 20 gives value = -30 and level = -900.
+							this.activity.equalizer.setBandLevel((short) band, (short) level);
 						} else {
-							// For other band counts, only bands 0, s/5, s/2, s*4/5 and s-1 read a
-							// slider. With s = 8 these are 0, 1, 4, 6 and 7. Bands 2 and 3 reuse
+							// For other band counts n, only bands 0, n/5, n/2, n*4/5 and n-1 read a
+							// slider. With n = 8 these are 0, 1, 4, 6 and 7. Bands 2 and 3 reuse
 							// band 1's level, band 5 reuses band 4's, and all of them relabel
 							// eq1text.
 							bandLabel = (TextView) this.activity.findViewById(R.id.eq1text);
-							if (k == 0) {
+							if (band == 0) {
 								bandLabel = (TextView) this.activity.findViewById(R.id.eq1text);
-								j = Integer.parseInt(prefs.getString("seteq1", "50")) - 50;
-							} else if (k == s / 5) {
+								value = Integer.parseInt(prefs.getString("seteq1", "50")) - 50;
+							} else if (band == numberOfBands / 5) {
 								bandLabel = (TextView) this.activity.findViewById(R.id.eq2text);
-								j = Integer.parseInt(prefs.getString("seteq2", "50")) - 50;
-							} else if (k == s / 2) {
+								value = Integer.parseInt(prefs.getString("seteq2", "50")) - 50;
+							} else if (band == numberOfBands / 2) {
 								bandLabel = (TextView) this.activity.findViewById(R.id.eq3text);
-								j = Integer.parseInt(prefs.getString("seteq3", "50")) - 50;
-							} else if (k == s * 4 / 5) {
+								value = Integer.parseInt(prefs.getString("seteq3", "50")) - 50;
+							} else if (band == numberOfBands * 4 / 5) {
 								bandLabel = (TextView) this.activity.findViewById(R.id.eq4text);
-								j = Integer.parseInt(prefs.getString("seteq4", "50")) - 50;
-							} else if (k == s - 1) {
+								value = Integer.parseInt(prefs.getString("seteq4", "50")) - 50;
+							} else if (band == numberOfBands - 1) {
 								bandLabel = (TextView) this.activity.findViewById(R.id.eq5text);
-								j = Integer.parseInt(prefs.getString("seteq5", "50")) - 50;
+								value = Integer.parseInt(prefs.getString("seteq5", "50")) - 50;
 							}
 
-							// Same mapping as the five-band case: s2/50 is truncated before
+							// Same mapping as the five-band case: maxEQLevel/50 is truncated before
 							// multiplying.
-							int l = (j >= 0) ? s2 / 50 * j : s1 / 50 * j * -1;
+							int level = (value >= 0) ? maxEQLevel / 50 * value : minEQLevel / 50 * value * -1;
 
-							Log.d("EqualizerSample", String.valueOf(k)
-									+ String.valueOf(this.activity.equalizer.getCenterFreq((short) k) / 1000) + "Hz");
+							Log.d("EqualizerSample", String.valueOf(band)
+									+ String.valueOf(this.activity.equalizer.getCenterFreq((short) band) / 1000) + "Hz");
 							bandLabel.setText("\ufffd@\ufffd@\ufffd@\ufffd@\ufffd@"
-									+ String.valueOf(this.activity.equalizer.getCenterFreq((short) k) / 1000) + "Hz");
-							this.activity.equalizer.setBandLevel((short) k, (short) l);
+									+ String.valueOf(this.activity.equalizer.getCenterFreq((short) band) / 1000) + "Hz");
+							this.activity.equalizer.setBandLevel((short) band, (short) level);
 						}
 
 					}

@@ -26,7 +26,7 @@ public class SimpleMp3Activity extends Activity {
 	private SeekBar bandSlider5 = null;
 
 	Equalizer equalizer = null;
-	int audioSessionId = -1;
+	int bandProgress = -1;
 	private final PhoneStateListener callListener = new ActivityCallStopListener(this);
 
 	@Override
@@ -55,38 +55,37 @@ public class SimpleMp3Activity extends Activity {
 		tManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext()); 
-		boolean savecolor = prefs.getBoolean("check_Color", false);
-		CheckBox seretcolor = (CheckBox) findViewById(R.id.checkbox_Color);
-		seretcolor.setChecked(savecolor);
-		seretcolor.setOnClickListener(new ColorCheckListener(this));
+		boolean checked = prefs.getBoolean("check_Color", false);
+		CheckBox colorCheck = (CheckBox) findViewById(R.id.checkbox_Color);
+		colorCheck.setChecked(checked);
+		colorCheck.setOnClickListener(new ColorCheckListener(this));
 
-		savecolor = prefs.getBoolean("checkbox_iyahon", false);
-		CheckBox c2 = (CheckBox) findViewById(R.id.checkbox_iyahon);
-		c2.setChecked(savecolor);
-		c2.setOnClickListener(new IyahonCheckListener(this));
+		checked = prefs.getBoolean("checkbox_iyahon", false);
+		CheckBox iyahonCheck = (CheckBox) findViewById(R.id.checkbox_iyahon);
+		iyahonCheck.setChecked(checked);
+		iyahonCheck.setOnClickListener(new IyahonCheckListener(this));
 
-		savecolor = prefs.getBoolean("checkbox_iyahon2", false);
-		CheckBox c3 = (CheckBox) findViewById(R.id.checkbox_iyahon2);
-		c3.setChecked(savecolor);
-		c3.setOnClickListener(new Iyahon2CheckListener(this));
+		checked = prefs.getBoolean("checkbox_iyahon2", false);
+		CheckBox iyahon2Check = (CheckBox) findViewById(R.id.checkbox_iyahon2);
+		iyahon2Check.setChecked(checked);
+		iyahon2Check.setOnClickListener(new Iyahon2CheckListener(this));
 
 		//イコライザ使用のチェック状態を設定する
-		boolean equa = false;
-		equa = prefs.getBoolean("equalizer", false);
-		CheckBox ee1 = (CheckBox) findViewById(R.id.equalizer1);
-		ee1.setChecked(equa);
-		ee1.setOnClickListener(new EqualizerCheckListener(this));
+		boolean equalizerOn = prefs.getBoolean("equalizer", false);
+		CheckBox equalizerCheck = (CheckBox) findViewById(R.id.equalizer1);
+		equalizerCheck.setChecked(equalizerOn);
+		equalizerCheck.setOnClickListener(new EqualizerCheckListener(this));
 
-		CheckBox ees1= (CheckBox) findViewById(R.id.equalizersample1);
+		CheckBox sampleCheck = (CheckBox) findViewById(R.id.equalizersample1);
 		// Equalizer effects need API 9. Below that, the sample toggle is disabled and any player
 		// or equalizer is released.
-		if (Build.VERSION.SDK_INT >= 9) {
-			ees1.setEnabled(true);
-			ees1.setChecked(false);
-			ees1.setOnClickListener(new PlayToggleListener(this));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			sampleCheck.setEnabled(true);
+			sampleCheck.setChecked(false);
+			sampleCheck.setOnClickListener(new PlayToggleListener(this));
 		} else {
-			ees1.setEnabled(false);
-			ees1.setChecked(false);
+			sampleCheck.setEnabled(false);
+			sampleCheck.setChecked(false);
 			if (mediaPlayer != null) {
 				mediaPlayer.reset();
 				mediaPlayer.release();
@@ -100,37 +99,37 @@ public class SimpleMp3Activity extends Activity {
 		}
 
 		//イコライザバンド１
-		int eQual;
+		int level;
 		bandSlider1 = (SeekBar) findViewById(R.id.eq1);
 
 		// Band levels are stored as strings with a default of "50". A stored value that is not
 		// numeric makes parseInt throw and stops onCreate.
-		eQual = Integer.parseInt(prefs.getString("seteq1", "50"));
-		bandSlider1.setProgress(eQual);
+		level = Integer.parseInt(prefs.getString("seteq1", "50"));
+		bandSlider1.setProgress(level);
 		bandSlider1.setOnSeekBarChangeListener(new EqBand1SeekListener(this));
 
 		//イコライザバンド２
 		bandSlider2 = (SeekBar) findViewById(R.id.eq2);
-		eQual = Integer.parseInt(prefs.getString("seteq2", "50"));	
-		bandSlider2.setProgress(eQual);
+		level = Integer.parseInt(prefs.getString("seteq2", "50"));	
+		bandSlider2.setProgress(level);
 		bandSlider2.setOnSeekBarChangeListener(new EqBand2SeekListener(this));
 
 		//イコライザバンド３
 		bandSlider3 = (SeekBar) findViewById(R.id.eq3);
-		eQual = Integer.parseInt(prefs.getString("seteq3", "50"));	
-		bandSlider3.setProgress(eQual);
+		level = Integer.parseInt(prefs.getString("seteq3", "50"));	
+		bandSlider3.setProgress(level);
 		bandSlider3.setOnSeekBarChangeListener(new EqBand3SeekListener(this));
 
 		//イコライザバンド４
 		bandSlider4 = (SeekBar) findViewById(R.id.eq4);
-		eQual = Integer.parseInt(prefs.getString("seteq4", "50"));	
-		bandSlider4.setProgress(eQual);
+		level = Integer.parseInt(prefs.getString("seteq4", "50"));	
+		bandSlider4.setProgress(level);
 		bandSlider4.setOnSeekBarChangeListener(new EqBand4SeekListener(this));
 
 		//イコライザバンド５
 		bandSlider5 = (SeekBar) findViewById(R.id.eq5);
-		eQual = Integer.parseInt(prefs.getString("seteq5", "50"));	
-		bandSlider5.setProgress(eQual);
+		level = Integer.parseInt(prefs.getString("seteq5", "50"));	
+		bandSlider5.setProgress(level);
 		bandSlider5.setOnSeekBarChangeListener(new EqBand5SeekListener(this));
 	}
 
