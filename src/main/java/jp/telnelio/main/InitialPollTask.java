@@ -5,9 +5,8 @@ import java.util.TimerTask;
 final class InitialPollTask extends TimerTask {
 	final Forder forder;
 
-	InitialPollTask(Forder forder1) {
-		super();
-		forder = forder1;
+	InitialPollTask(Forder forder) {
+		this.forder = forder;
 	}
 
 	@Override

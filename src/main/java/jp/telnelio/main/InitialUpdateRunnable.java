@@ -5,8 +5,8 @@ import java.util.List;
 final class InitialUpdateRunnable implements Runnable {
 	final InitialPollTask task;
 
-	InitialUpdateRunnable(InitialPollTask task1) {
-		task = task1;
+	InitialUpdateRunnable(InitialPollTask task) {
+		this.task = task;
 	}
 
 	@Override

@@ -5,9 +5,8 @@ import java.util.TimerTask;
 final class ItemPollTask extends TimerTask {
 	final Forder forder;
 
-	ItemPollTask(Forder forder2) {
-		super();
-		forder = forder2;
+	ItemPollTask(Forder forder) {
+		this.forder = forder;
 	}
 
 	@Override

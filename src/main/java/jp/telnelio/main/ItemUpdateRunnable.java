@@ -5,8 +5,8 @@ import java.util.List;
 final class ItemUpdateRunnable implements Runnable {
 	final ItemPollTask task;
 
-	ItemUpdateRunnable(ItemPollTask task1) {
-		task = task1;
+	ItemUpdateRunnable(ItemPollTask task) {
+		this.task = task;
 	}
 
 	@Override
