@@ -165,8 +165,7 @@ DialogInterface.OnCancelListener {
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setTitle(context.getText(R.string.dialogtitle).toString());
 		progressDialog.setMessage(context.getText(R.string.dialogmesseag).toString());
-		// Style 1 is ProgressDialog.STYLE_HORIZONTAL, a progress bar.
-		progressDialog.setProgressStyle(1);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setCancelable(true);
 		progressDialog.setOnCancelListener(this);
 		if (files != null) {
@@ -182,8 +181,8 @@ DialogInterface.OnCancelListener {
 
 	//作業依頼
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
-		return scanDirectory((String[])aobj);
+	protected final Object doInBackground(Object[] params) {
+		return scanDirectory((String[])params);
 	}
 
 	//仕事をキャンセル
@@ -204,7 +203,7 @@ DialogInterface.OnCancelListener {
 	//仕事完了報告
 	@Override
 	protected final void onPostExecute(Object obj) {
-		Log.d(logTag, (new StringBuilder()).append("onPostExecute - ").append((Long)obj).toString());
+		Log.d(logTag, "onPostExecute - " + obj);
 		// The dialog is dismissed here and in onCancelled.
 		progressDialog.dismiss();
 	}
@@ -217,10 +216,10 @@ DialogInterface.OnCancelListener {
 
 	//仕事の途中結果を表示
 	@Override
-	protected final void onProgressUpdate(Object aobj[]) {
-		Integer ainteger[] = (Integer[])aobj;
-		Log.d(logTag, (new StringBuilder()).append("onProgressUpdate - ").append(ainteger[0]).toString());
-		progressDialog.setProgress(ainteger[0]);
+	protected final void onProgressUpdate(Object[] values) {
+		Integer[] progress = (Integer[])values;
+		Log.d(logTag, "onProgressUpdate - " + progress[0]);
+		progressDialog.setProgress(progress[0]);
 	}
 
 	ProgressDialog progressDialog;

@@ -1,6 +1,7 @@
 package jp.telnelio.main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,47 +40,43 @@ public final class FileListAdapter extends ArrayAdapter {
         // again by the "text" tag.
         if (view == null) {
             Context context = getContext();
-            WindowManager lwd = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
-            lwd.getDefaultDisplay().getMetrics(dm);
-            dm.toString();
+            windowManager.getDefaultDisplay().getMetrics(dm);
             // Density is clamped to at least 1 so padding never falls below its base value, e.g.
             // at 2.0 a padding of 10 becomes 20 px.
             scaledDensity = dm.scaledDensity;
             if(scaledDensity <=1.0F)
             	scaledDensity = 1.0F;
             
-            LinearLayout linearlayout;
-            linearlayout = new LinearLayout(context);
-            LinearLayout linearlayout1 = linearlayout;
-            linearlayout1.setPadding((int)(10F * scaledDensity),
+            LinearLayout linearlayout = new LinearLayout(context);
+            linearlayout.setPadding((int)(10F * scaledDensity),
             		(int)(8F * scaledDensity),
             		(int)(8F * scaledDensity),
             		(int)(8F * scaledDensity));
-            // -1 is opaque white (0xFFFFFFFF) and -16777216 is opaque black (0xFF000000).
-            linearlayout1.setBackgroundColor(-1);
+            linearlayout.setBackgroundColor(Color.WHITE);
             TextView textview = new TextView(context);
             textview.setTag("text");
-            textview.setTextColor(-16777216);
+            textview.setTextColor(Color.BLACK);
             textview.setPadding(
             		(int)(10.0F * scaledDensity),
             		(int)(8F * scaledDensity),
             		(int)(8F * scaledDensity),
             		(int)(8F * scaledDensity));
-            linearlayout1.addView(textview);
-            view = linearlayout1;
+            linearlayout.addView(textview);
+            view = linearlayout;
         }
 
         FileEntry entry = (FileEntry)entries.get(position);
-        TextView textview1 = (TextView)view.findViewWithTag("text");
-        // Folders get red text (-65536) and a trailing "/". The colour is set on every call
-        // because views are reused.
+        TextView textview = (TextView)view.findViewWithTag("text");
+        // Folders get red text and a trailing "/". The colour is set on every call because views
+        // are reused.
         if (entry.getFile().isDirectory()) {
-        	textview1.setTextColor(-65536);
-        	textview1.setText((new StringBuilder()).append(entry.getName()).append("/").toString());
+        	textview.setTextColor(Color.RED);
+        	textview.setText(entry.getName() + "/");
         } else {
-        	textview1.setTextColor(-16777216);
-        	textview1.setText(entry.getName());
+        	textview.setTextColor(Color.BLACK);
+        	textview.setText(entry.getName());
         }
 
         return view;

@@ -144,32 +144,32 @@ public class Forder extends Activity implements View.OnClickListener, AdapterVie
 
 	//リストをタップ
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		FileEntry entry = adapter.getEntry(position);
 		File folder;
-		String befor;
-		int istar;
-		int iend;
+		String parentPath;
+		int folderRow;
+		int subfoldersRow;
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext()); 
 		// "listadd" is written by DirectoryScanTask. "3" means row 0 is "..", so rows 1 and 2
 		// select the folder; "2" means there is no ".." row, so rows 0 and 1 do.
 		if (prefs.getString("listadd", "3").equals("2")) {
-			iend = 1;
-			istar = 0;
+			subfoldersRow = 1;
+			folderRow = 0;
 		} else {
-			iend = 2;
-			istar = 1;
+			subfoldersRow = 2;
+			folderRow = 1;
 		}
 		// With an ArrayAdapter the id equals the row position.
-		if (id == istar || id == iend) {
+		if (id == folderRow || id == subfoldersRow) {
 			Intent intent2 = new Intent();
 			intent2.putExtra("file", entry.getFile());
 			setResult(RESULT_OK, intent2);
 			SharedPreferences.Editor editor;
-			// istar selects only this folder (AllSubFolder "false"), and iend selects it including
-			// its subfolders ("true").
-			if (id == istar) {
+			// folderRow selects only this folder (AllSubFolder "false"), and subfoldersRow selects it
+			// including its subfolders ("true").
+			if (id == folderRow) {
 				editor = prefs.edit();
 				editor.putString("SelectFolder", entry.getFile().getPath());
 				editor.putString("SelectFolderBefore", entry.getFile().getPath());
@@ -179,7 +179,7 @@ public class Forder extends Activity implements View.OnClickListener, AdapterVie
 						Forder.this,
 						entry.getFile().getPath(),
 						Toast.LENGTH_LONG).show();
-			} else if (id == iend) {
+			} else if (id == subfoldersRow) {
 				editor = prefs.edit();
 				editor.putString("SelectFolder", entry.getFile().getPath());
 				editor.putString("SelectFolderBefore", entry.getFile().getPath());
@@ -212,14 +212,14 @@ public class Forder extends Activity implements View.OnClickListener, AdapterVie
 
 		} else {
 			//ファイル選択したときの処理
-			int iLastSalsh;
+			int lastSlash;
 			folder = entry.getFile();
-			befor = folder.getPath();
+			parentPath = folder.getPath();
 			// The file's parent is kept for the next start, e.g. "/sdcard/Music/a.mp3" gives
 			// "/sdcard/Music". A path with no slash is kept whole.
-			iLastSalsh = befor.lastIndexOf("/");
-			if (iLastSalsh != -1) {
-				befor = befor.substring(0, iLastSalsh);
+			lastSlash = parentPath.lastIndexOf("/");
+			if (lastSlash != -1) {
+				parentPath = parentPath.substring(0, lastSlash);
 			}
 
 			Toast.makeText(
@@ -229,7 +229,7 @@ public class Forder extends Activity implements View.OnClickListener, AdapterVie
 
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("SelectFolder", entry.getFile().getPath());
-			editor.putString("SelectFolderBefore", befor);
+			editor.putString("SelectFolderBefore", parentPath);
 			editor.putString("AllSubFolder", "false");
 			editor.commit();
 			if (timer != null) {
